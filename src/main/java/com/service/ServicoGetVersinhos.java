@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class ServicoGetVersinhos extends AsyncTask<Void, Void, Void> {
 	 ProgressDialog dialog;
 	
-	private String url = "http://www.versinhos-service.example/iversinho/php/service/mws.php?getCantadas=&ultima=";
+	private String url = System.getProperty("versinhos.url", "http://www.versinhos-service.example/iversinho/php/service/mws.php?getCantadas=&ultima=");
 	private HttpResponse response;
 	private Activity  activity;
 	private ActivityVersinho valorParaActivityVersinho = new ActivityVersinho();
