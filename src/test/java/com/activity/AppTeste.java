@@ -11,17 +11,15 @@ import android.preference.PreferenceManager;
 import br.com.sylanix.iversinho.R;
 
 import java.net.ServerSocket;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -45,7 +43,7 @@ public abstract class AppTeste {
 	}
 
 	/** Points the sync at a loopback port; a closed one makes it fail at once. */
-	public static void apontarServico(int porta) {
+	protected static void apontarServico(int porta) {
 		System.setProperty("versinhos.url", "http://127.0.0.1:" + porta + "/mws.php?getCantadas=&ultima=");
 	}
 
@@ -65,14 +63,12 @@ public abstract class AppTeste {
 		return activity;
 	}
 
-	/** A running sync shows its progress dialog until onPostExecute. */
+	/**
+	 * A running sync shows its progress dialog until onPostExecute: lets its background thread
+	 * finish and runs what it posts to the main thread.
+	 */
 	protected static void esperarSincronizacao() {
-		esperar(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-	}
-
-	/** Lets the sync's background thread finish and runs what it posts to the main thread. */
-	protected static void esperar(BooleanSupplier condicao) {
-		for (int i = 0; i < 100 && !condicao.getAsBoolean(); i++) {
+		for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(); i++) {
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
