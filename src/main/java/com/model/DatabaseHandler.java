@@ -83,6 +83,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
 
 		cursor.getString(1));
 
+		cursor.close();
 
 		return versinho;
 	}
@@ -118,6 +119,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
 		}
 	}
 
+	cursor.close();
 	db.close();
 	return versinhos;
 	}
