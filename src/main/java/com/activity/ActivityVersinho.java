@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
@@ -163,6 +164,7 @@ public class ActivityVersinho extends ActionBarActivity implements
 			if (resultCode == RESULT_OK) {
 				Bundle extras = data.getExtras();
 				String verso = extras.getString("verso");
+				this.versinhoAtual = verso;
 				this.texto_cantada.setText(verso);
 			}
 		}
@@ -173,7 +175,8 @@ public class ActivityVersinho extends ActionBarActivity implements
         boolean retVal = false;
         try{
             ConnectivityManager cm = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-            retVal = cm.getNetworkInfo(0).isConnected() || cm.getNetworkInfo(1).isConnected();
+            NetworkInfo movel = cm.getNetworkInfo(0), wifi = cm.getNetworkInfo(1);
+            retVal = (movel != null && movel.isConnected()) || (wifi != null && wifi.isConnected());
         }catch(Exception e){
             return retVal;
         }
@@ -276,6 +279,13 @@ public class ActivityVersinho extends ActionBarActivity implements
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (this.mp != null)
+			this.mp.release();
+	}
+
 	public void reproduzirAudio(View v){
 		// Taps while the clip is playing are ignored, so the sound never restarts mid-play.
 		if (!this.mp.isPlaying())

@@ -39,6 +39,7 @@ public class ServicoGetVersinhos extends AsyncTask<Void, Void, Void> {
 	private GetVersinhosListner retorno;
 	
 	private String versao;
+	private boolean falhou;
 	
 	public ServicoGetVersinhos(Activity activity, String versaoBanco) {
 		this.activity = activity;
@@ -145,7 +146,10 @@ public class ServicoGetVersinhos extends AsyncTask<Void, Void, Void> {
 		} catch (Exception erro) {
 
 			Log.e("WEBSERVICE", "Falha ao acessar Web service", erro);
+			falhou = true;
 
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return null;
@@ -161,7 +165,9 @@ public class ServicoGetVersinhos extends AsyncTask<Void, Void, Void> {
 					
 			// the calling activity must implement GetVersinhosListner
 			retorno = (GetVersinhosListner) this.activity;
-			if(adicionar.size() == 0 && alterar.size() == 0 &&  remover.size() == 0){
+			if(falhou){
+				retorno.retornaErro("Falha ao buscar atualiza\u00e7\u00f5es");
+			}else if(adicionar.size() == 0 && alterar.size() == 0 &&  remover.size() == 0){
 				retorno.retornaErro("Nenhuma atualiza\u00e7\u00e3o encontrada");
 			}else{
 				retorno.retornaDados(adicionar, alterar,remover,versao);

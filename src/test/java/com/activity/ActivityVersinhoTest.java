@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -49,7 +51,7 @@ public class ActivityVersinhoTest extends AppTeste {
 		assertEquals(seed().size(), new DatabaseHandler(app).getCountVersinhos());
 		assertEquals(String.valueOf(seed().size() + 5), versaoBanco());
 		// The start's sync could not reach the service and the screen still came up.
-		assertEquals("Nenhuma atualização encontrada", ShadowToast.getTextOfLatestToast());
+		assertEquals("Falha ao buscar atualizações", ShadowToast.getTextOfLatestToast());
 
 		iniciar();
 		assertEquals(seed().size(), new DatabaseHandler(app).getCountVersinhos());
@@ -96,6 +98,12 @@ public class ActivityVersinhoTest extends AppTeste {
 		activity.findViewById(R.id.botao_compartilhar).performClick();
 		assertNull(tela.getNextStartedActivity());
 		assertEquals("Verifique sua conexão com a Internet", ShadowToast.getTextOfLatestToast());
+
+		// Wi-Fi only: the device has no mobile network.
+		conectar(true);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(0, null);
+		activity.findViewById(R.id.botao_compartilhar).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, tela.getNextStartedActivity().getAction());
 	}
 
 	@Test
@@ -123,8 +131,12 @@ public class ActivityVersinhoTest extends AppTeste {
 		lista.performItemClick(null, 0, 0);
 		assertTrue(pesquisa.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(pesquisa).getResultCode());
+		while (mostrado(activity).equals(escolhido)) activity.findViewById(R.id.botao_proxima).performClick();
 		shadowOf(activity).receiveResult(pedido.intent, Activity.RESULT_OK, shadowOf(pesquisa).getResultIntent());
 		assertEquals(escolhido, mostrado(activity));
+		activity.findViewById(R.id.botao_compartilhar).performClick();
+		Intent envio = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(escolhido + " #Versinhos", envio.getStringExtra(Intent.EXTRA_TEXT));
 
 		PesquisarActivity outra = Robolectric.buildActivity(PesquisarActivity.class, pedido.intent).setup().get();
 		shadowOf(outra).clickMenuItem(android.R.id.home);
