@@ -114,12 +114,11 @@ public class ActivityVersinho extends ActionBarActivity implements
 
 	private void cargaInicial() {
 
-		DatabaseHandler localDb = db;
 		String[] array = this.getResources().getStringArray(R.array.versinhos);
 		for (int i = 0; i < array.length; i++) {
 			Versinho verso = new Versinho();
 			verso.setVerso(array[i]);
-			localDb.adicionar(verso);
+			db.adicionar(verso);
 		}
 		
 		// The stored version is the row count plus 5. For example, 100 seeded verses are stored as
@@ -146,9 +145,7 @@ public class ActivityVersinho extends ActionBarActivity implements
         Random rand = new Random();
         
         int idx = rand.nextInt(this.listVersinhos.size());
-        Versinho atual = new Versinho();
-        
-        atual = this.listVersinhos.get(idx);
+        Versinho atual = this.listVersinhos.get(idx);
         
         this.versinhoAtual = atual.getVerso();
         
@@ -170,12 +167,12 @@ public class ActivityVersinho extends ActionBarActivity implements
 		}
 	}
 
-	// Checks whether the mobile (type 0) or Wi-Fi (type 1) network is connected
+	// Checks whether the mobile or Wi-Fi network is connected
 	public static boolean testConnection(Context ctx){
         boolean retVal = false;
         try{
             ConnectivityManager cm = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo movel = cm.getNetworkInfo(0), wifi = cm.getNetworkInfo(1);
+            NetworkInfo movel = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             retVal = (movel != null && movel.isConnected()) || (wifi != null && wifi.isConnected());
         }catch(Exception e){
             return retVal;
