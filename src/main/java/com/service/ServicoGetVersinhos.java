@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.activity.ActivityVersinho;
 import com.interfaces.GetVersinhosListner;
 import com.model.Versinho;
 
@@ -28,7 +27,6 @@ public class ServicoGetVersinhos extends AsyncTask<Void, Void, Void> {
 	private String url = System.getProperty("versinhos.url", "http://www.versinhos-service.example/iversinho/php/service/mws.php?getCantadas=&ultima=");
 	private HttpResponse response;
 	private Activity  activity;
-	private ActivityVersinho valorParaActivityVersinho = new ActivityVersinho();
 	
 
 	private ArrayList<Versinho> adicionar = new ArrayList<Versinho>();
@@ -97,9 +95,7 @@ public class ServicoGetVersinhos extends AsyncTask<Void, Void, Void> {
 				JSONArray arrayA = jO.getJSONArray("adicionar");
 				
 				for (int i = 0; i < arrayA.length(); i++) {
-					JSONObject jSON = null;
-				
-					jSON = new JSONObject(arrayA.getString(i));
+					JSONObject jSON = new JSONObject(arrayA.getString(i));
 			
 					Versinho objetoVerso = new Versinho();
 					
@@ -112,9 +108,7 @@ public class ServicoGetVersinhos extends AsyncTask<Void, Void, Void> {
 				JSONArray arrayR = jO.getJSONArray("remover");
 				
 				for (int i = 0; i < arrayR.length(); i++) {
-					JSONObject jSON = null;
-				
-					jSON = new JSONObject(arrayR.getString(i));
+					JSONObject jSON = new JSONObject(arrayR.getString(i));
 			
 					Versinho objetoVerso = new Versinho();
 				
@@ -128,9 +122,7 @@ public class ServicoGetVersinhos extends AsyncTask<Void, Void, Void> {
 				JSONArray arrayAl = jO.getJSONArray("alterar");
 				
 				for (int i = 0; i < arrayAl.length(); i++) {
-					JSONObject jSON = null;
-				
-					jSON = new JSONObject(arrayAl.getString(i));
+					JSONObject jSON = new JSONObject(arrayAl.getString(i));
 			
 					Versinho objetoVerso = new Versinho();
 					
