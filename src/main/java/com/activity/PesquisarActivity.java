@@ -81,7 +81,7 @@ public class PesquisarActivity extends ActionBarActivity {
 		listaVersinhos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				// The launching intent is reused as the result. ActivityVersinho.onActivityResult
 				// reads the "verso" key.

@@ -32,10 +32,10 @@ public class DatabaseHandler extends SQLiteOpenHelper
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABELA_VERSO + "("
+		String CRIAR_TABELA_VERSO = "CREATE TABLE " + TABELA_VERSO + "("
 				+ ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + VERSO + " TEXT"				
 				 + ")";
-		db.execSQL(CREATE_CONTACTS_TABLE);
+		db.execSQL(CRIAR_TABELA_VERSO);
 	}
 
 	@Override
