@@ -101,7 +101,7 @@ public class ActivityVersinhoTest extends AppTeste {
 
 		// Wi-Fi only: the device has no mobile network.
 		conectar(true);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(0, null);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		activity.findViewById(R.id.botao_compartilhar).performClick();
 		assertEquals(Intent.ACTION_CHOOSER, tela.getNextStartedActivity().getAction());
 	}
